@@ -1,0 +1,11 @@
+package com.telnono.football.soccer.games.utils;
+
+/**
+ * JsonFetecher calls onBackgroundProcess on the worker thread and the other two methods on the UI
+ * thread.
+ */
+public interface ApiResultListener {
+	public void onApiResult(String string); 
+	public void onBackgroundProcess(String string);
+	public void onTimeOut();
+}
