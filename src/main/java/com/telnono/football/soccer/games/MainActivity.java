@@ -211,11 +211,6 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         if (Utils.isOnline(mContext)) {
             Bundle b = new Bundle();
             JsonFetecher dataLoader = new JsonFetecher(mContext, "get", b, false);
-            try {
-                dataLoader.execute("http://www.games-api.example/api/games/topbasketgames", helper.getFer(mContext));
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
             dataLoader.setOnApiLIstner(new ApiResultListener() {
 
                 @Override
@@ -250,6 +245,11 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                 public void onBackgroundProcess(String response) {
                 }
             });
+            try {
+                dataLoader.execute("http://www.games-api.example/api/games/topbasketgames", helper.getFer(mContext));
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         } else {
             Toast.makeText(mContext, "No Internet!", Toast.LENGTH_LONG).show();
         }
