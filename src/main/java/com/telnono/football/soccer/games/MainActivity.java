@@ -602,6 +602,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             }
         }
 
+        // The page is named after the list it shows, so a new list gets a new fragment instead
+        // of the one the pager kept for the old adapter.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(itemList);
+        }
+
         @Override
         public int getCount() {
             return 1;

@@ -3,6 +3,7 @@ package com.telnono.football.soccer.games;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +51,14 @@ public class Loopback {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Waits for the AsyncTasks started so far, then runs what they posted to the UI thread. */
+    public static void waitForBackground() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and its clock, as the app's UI thread would, until done holds or 10 s pass. */

@@ -1,20 +1,85 @@
 package com.telnono.football.soccer.games;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calroro.top.basketball.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String LIST = "/api/games/topbasketgames";
+    private static final String TWO_GAMES = "{\"games\": [{\"name\": \"Hoops Street\", \"image\": \"hoops.png\","
+            + " \"appPackage\": \"com.example.hoops\"}, {\"name\": \"Dunk Master\", \"image\": \"dunk.png\","
+            + " \"appPackage\": \"com.example.dunk\"}]}";
+
+    private Loopback server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Loopback();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity start(String games) {
+        server.responses.put(LIST, games.getBytes());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits until the game list shows the given names, and returns it. */
+    private static ListView waitForList(MainActivity activity, String... names) throws Exception {
+        Loopback.waitFor(() -> activity.gamesTab1 != null && activity.gamesTab1.getView() != null
+                && names.length == activity.gamesTab1.getListView().getChildCount()
+                && names[0].equals(nameAt(activity.gamesTab1.getListView(), 0)));
+        ListView list = activity.gamesTab1.getListView();
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], nameAt(list, i));
+        }
+        return list;
+    }
+
+    private static String nameAt(ListView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.gameName)).getText().toString();
+    }
+
+    private static PopupWindow openMenu(MainActivity activity) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.menuBtnB).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
 
     @Test
     public void startShowsActionBarAndPagerAndStoresShortCut() {
@@ -25,5 +90,107 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.companyAdsLayout));
         assertTrue(activity.getSharedPreferences("com.calroro.tvapp", Context.MODE_PRIVATE)
                 .getBoolean("short_cut", false));
+    }
+
+    @Test
+    public void listShowsEveryGameWithItsIcon() throws Exception {
+        for (String icon : new String[]{"hoops.png", "dunk.png"}) {
+            server.responses.put("/api/games/basketimgs/" + icon, Files.readAllBytes(Path.of("stubs/icons", icon)));
+        }
+        MainActivity activity = start(TWO_GAMES);
+
+        ListView list = waitForList(activity, "Hoops Street", "Dunk Master");
+        Loopback.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.gameIcon)).getDrawable() != null
+                && ((ImageView) list.getChildAt(1).findViewById(R.id.gameIcon)).getDrawable() != null);
+        String token = activity.getString(com.libs.libprg.R.string.fer);
+        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("GET " + LIST + "?|Basic " + token + "|"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("GET /api/games/basketimgs/dunk.png|")));
+    }
+
+    @Test
+    public void refreshReloadsTheListAndABodyWithoutGamesKeepsIt() throws Exception {
+        MainActivity activity = start(TWO_GAMES);
+        waitForList(activity, "Hoops Street", "Dunk Master");
+
+        server.responses.put(LIST, "{\"games\": [{\"name\": \"Court Kings\", \"image\": \"court.png\"}]}".getBytes());
+        openMenu(activity).getContentView().findViewById(R.id.refreshBtn).performClick();
+        waitForList(activity, "Court Kings");
+
+        server.responses.put(LIST, "{\"games\": []}".getBytes());
+        openMenu(activity).getContentView().findViewById(R.id.refreshBtn).performClick();
+        Loopback.waitForBackground();
+        assertEquals(3, server.requests.stream().filter(r -> r.startsWith("GET " + LIST)).count());
+        waitForList(activity, "Court Kings");
+    }
+
+    @Test
+    public void offlineShowsTheOfflineToastAndSendsNothing() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        MainActivity activity = start(TWO_GAMES);
+
+        Loopback.waitForBackground();
+        assertEquals(activity.getString(R.string.offline), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void menuButtonOpensThePopupWithShareAndRefresh() {
+        MainActivity activity = start(TWO_GAMES);
+
+        PopupWindow popup = openMenu(activity);
+
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.getContentView().findViewById(R.id.shareBtn));
+        assertNotNull(popup.getContentView().findViewById(R.id.refreshBtn));
+    }
+
+    @Test
+    public void shareStartsTheSharerAndItsResultStoresShare() {
+        MainActivity activity = start(TWO_GAMES);
+        ShadowActivity shadow = shadowOf(activity);
+
+        openMenu(activity).getContentView().findViewById(R.id.shareBtn).performClick();
+
+        assertEquals(activity.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(6565, started.requestCode);
+        assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id="
+                + activity.getPackageName(), started.intent.getDataString());
+
+        // A second tap within 4 s is ignored.
+        openMenu(activity).getContentView().findViewById(R.id.shareBtn).performClick();
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.getSharedPreferences("com.calroro.tvapp", Context.MODE_PRIVATE)
+                .getBoolean("share", false));
+
+        // With the Facebook app installed, the link goes to it.
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        activity.shareLink("https://example.com/x");
+        Intent sent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.facebook.katana", sent.getPackage());
+        assertEquals("https://example.com/x", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tappingAGameOpensItsStorePage() throws Exception {
+        MainActivity activity = start(TWO_GAMES);
+        ListView list = waitForList(activity, "Hoops Street", "Dunk Master");
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.dunk", store.getDataString());
     }
 }
