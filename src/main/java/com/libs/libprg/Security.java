@@ -35,11 +35,12 @@ public class Security {
 			MessageDigest m = MessageDigest.getInstance("MD5");
 			byte[] temporaryKey = m.digest("YOUR_KEY_PASSPHRASE".getBytes("UTF-8"));
 			
-			// Pads the 24-byte key past the digest length with the digest's first byte
+			// The 24-byte key is the digest followed by its first bytes
+			System.arraycopy(temporaryKey, 0, keyArray, 0, temporaryKey.length);
 			if (temporaryKey.length < 24) {
 				int index = 0;
 				for (int i = temporaryKey.length; i < 24; i++) {
-					keyArray[i] = temporaryKey[index];
+					keyArray[i] = temporaryKey[index++];
 				}
 			} 
 			

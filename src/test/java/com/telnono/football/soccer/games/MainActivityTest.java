@@ -1,7 +1,6 @@
 package com.telnono.football.soccer.games;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calroro.top.basketball.R;
+import com.google.android.gms.ads.InterstitialAd;
+import com.uqnc.vrld184264.AdListener;
+import com.uqnc.vrld184264.Prm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -192,5 +198,79 @@ public class MainActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.dunk", store.getDataString());
+    }
+
+    /** Records what MainActivity asks of the ad services, and fails the types it is told to. */
+    private static class Ads extends Prm {
+        final List<AdListener.AdType> asked = new ArrayList<>();
+        final List<AdListener.AdType> failing = new ArrayList<>();
+        boolean loaded;
+        int shown;
+
+        Ads(MainActivity activity) throws Exception {
+            super(activity, null, false);
+            Field prm = MainActivity.class.getDeclaredField("prm");
+            prm.setAccessible(true);
+            prm.set(activity, this);
+            Field interstitial = MainActivity.class.getDeclaredField("interstitial");
+            interstitial.setAccessible(true);
+            interstitial.set(activity, new InterstitialAd(activity) {
+                @Override
+                public boolean isLoaded() {
+                    return loaded;
+                }
+
+                @Override
+                public void show() {
+                    shown++;
+                }
+            });
+        }
+
+        @Override
+        public void runCachedAd(Activity activity, AdListener.AdType type) {
+            asked.add(type);
+            if (failing.contains(type)) {
+                throw new IllegalStateException(type + " failed");
+            }
+        }
+    }
+
+    @Test
+    public void resumeAndBackShowTheInterstitialElseTheCachedAdsInTurn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ads ads = new Ads(controller.get());
+
+        ads.failing.addAll(List.of(AdListener.AdType.smartwall, AdListener.AdType.appwall));
+        controller.pause().resume();
+        assertEquals(List.of(AdListener.AdType.smartwall, AdListener.AdType.appwall, AdListener.AdType.overlay), ads.asked);
+
+        ads.loaded = true;
+        controller.pause().resume();
+        assertEquals(1, ads.shown);
+        assertEquals(3, ads.asked.size());
+
+        ads.loaded = false;
+        ads.failing.remove(AdListener.AdType.appwall);
+        controller.get().onBackPressed();
+        assertEquals(List.of(AdListener.AdType.smartwall, AdListener.AdType.appwall), ads.asked.subList(3, 5));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void everySecondSettingsResultShowsTheInterstitial() throws Exception {
+        MainActivity activity = start(TWO_GAMES);
+        Ads ads = new Ads(activity);
+        ads.loaded = true;
+
+        activity.onActivityResult(2222, Activity.RESULT_CANCELED, null);
+        assertEquals(0, ads.shown);
+        activity.onActivityResult(2222, Activity.RESULT_CANCELED, null);
+        assertEquals(1, ads.shown);
+    }
+
+    @Test
+    public void md5GivesLowercaseHexWithLeadingZeros() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MainActivity.md5("abc"));
     }
 }
