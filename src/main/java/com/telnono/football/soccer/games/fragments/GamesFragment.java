@@ -72,7 +72,12 @@ public class GamesFragment extends ListFragment {
             ((TextView) row.findViewById(R.id.gameName)).setText(game.name);
             ImageView icon = (ImageView) row.findViewById(R.id.gameIcon);
             icon.setTag(game.image);
-            icon.setImageBitmap(icons.get(game.image));
+            Bitmap bitmap = icons.get(game.image);
+            if (bitmap != null) {
+                icon.setImageBitmap(bitmap);
+            } else {
+                icon.setImageDrawable(null);
+            }
             if (!icons.containsKey(game.image)) {
                 new IconLoader(icon, game.image).execute();
             }
@@ -103,7 +108,7 @@ public class GamesFragment extends ListFragment {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 icons.put(image, bitmap);
-                if (image.equals(view.getTag())) {
+                if (bitmap != null && image.equals(view.getTag())) {
                     view.setImageBitmap(bitmap);
                 }
             }
