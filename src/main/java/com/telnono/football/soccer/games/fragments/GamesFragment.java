@@ -32,11 +32,11 @@ public class GamesFragment extends ListFragment {
 
     private ArrayList<Game> games;
 
+    /** The one list this screen has; type names its kind, and no other kind is shown. */
     public static GamesFragment getInstance(ArrayList<Game> games, String type) {
         GamesFragment fragment = new GamesFragment();
         Bundle args = new Bundle();
         args.putSerializable("games", games);
-        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +57,8 @@ public class GamesFragment extends ListFragment {
 
     private static class GameAdapter extends ArrayAdapter<Game> {
 
-        // Icons already loaded, by image name, so a row bound again is not fetched again.
+        // Icons by image name (null while loading or after a failure), so a row bound again is
+        // not fetched again.
         private final HashMap<String, Bitmap> icons = new HashMap<>();
 
         GameAdapter(Context context, ArrayList<Game> games) {
