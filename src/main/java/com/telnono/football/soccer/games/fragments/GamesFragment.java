@@ -30,8 +30,6 @@ import java.util.HashMap;
  */
 public class GamesFragment extends ListFragment {
 
-    private ArrayList<Game> games;
-
     /** The one list this screen has; type names its kind, and no other kind is shown. */
     public static GamesFragment getInstance(ArrayList<Game> games, String type) {
         GamesFragment fragment = new GamesFragment();
@@ -44,15 +42,15 @@ public class GamesFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        games = (ArrayList<Game>) getArguments().getSerializable("games");
-        setListAdapter(new GameAdapter(getActivity(), games));
+        setListAdapter(new GameAdapter(getActivity(),
+                (ArrayList<Game>) getArguments().getSerializable("games")));
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id="
-                        + games.get(position).appPackage)));
+                        + ((Game) l.getItemAtPosition(position)).appPackage)));
     }
 
     private static class GameAdapter extends ArrayAdapter<Game> {
