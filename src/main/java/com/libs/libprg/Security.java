@@ -88,8 +88,7 @@ public class Security {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MMM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-			timeInUTC = new SimpleDateFormat(
-					"yyyy-MMM-dd HH:mm:ss").parse(sdf.format(new Date())).toString();
+			timeInUTC = sdf.parse(sdf.format(new Date())).toString();
 		} catch (Exception e) {
 			
 		}

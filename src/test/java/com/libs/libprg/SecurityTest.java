@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -36,5 +37,19 @@ public class SecurityTest {
         SimpleDateFormat dateText = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         long apart = dateText.parse(Security.getUTC()).getTime() - dateText.parse(time).getTime();
         assertTrue(time, apart >= 0 && apart < 5000);
+    }
+
+    @Test
+    public void getUTCGivesTheCurrentInstantOutsideGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            String time = Security.getUTC();
+            long apart = System.currentTimeMillis()
+                    - new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(time).getTime();
+            assertTrue(time, apart >= 0 && apart < 5000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

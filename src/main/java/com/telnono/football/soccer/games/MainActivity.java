@@ -466,11 +466,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                                 + getApplication().getPackageName());
                     }
                     // Runs on the Timer's own thread, not the UI thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
                             btbEnable = true;
+                            timer.cancel();
                         }
                     }, 4000);
 

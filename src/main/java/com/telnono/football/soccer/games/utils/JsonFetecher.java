@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * Runs one HTTP request off the UI thread and reports back through ApiResultListener. With a null
- * context, no progress dialog is created.
+ * context, no progress dialog or toast is shown.
  */
 public class JsonFetecher extends AsyncTask<String, Void, String> {
 	Context mContext;
@@ -126,9 +126,9 @@ public class JsonFetecher extends AsyncTask<String, Void, String> {
 			}
 		} catch (Exception e) {
 		}
-		// A null body means readJson hit an IOException, and it is reported as a timeout.
+		// A null body means the request failed, and it is reported as a timeout.
 		if (json == null) {
-			if (showTimeOut) {
+			if (showTimeOut && mContext != null) {
 				Toast.makeText(mContext, "No Internet!", Toast.LENGTH_LONG)
 						.show();
 			}

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -91,8 +92,8 @@ public class Utils {
 	public static final String DB_VERSION = "db_version";
 
 	public static void showDialog(Context context, String msg) {
-		// Only the first call builds the dialog with the given settings. Later calls replace it
-		// with a new, non-cancelable dialog from ProgressDialog.show.
+		// A call while the last dialog is still held replaces it with a new, non-cancelable dialog
+		// from ProgressDialog.show.
 		if (dialog == null) {
 			dialog = new ProgressDialog(context);
 			dialog.setIndeterminate(true);
@@ -157,7 +158,6 @@ public class Utils {
 
 	public static void showDialog(Context context, String msg,
 			boolean isCancleable) {
-		// isCancleable only takes effect on this first-creation path.
 		if (dialog == null) {
 			dialog = new ProgressDialog(context);
 			dialog.setIndeterminate(true);
@@ -165,14 +165,15 @@ public class Utils {
 			dialog.setCancelable(isCancleable);
 			dialog.show();
 		} else {
-			dialog = ProgressDialog.show(context, "", msg, false);
+			dialog = ProgressDialog.show(context, "", msg, false, isCancleable);
 		}
 	}
 
 	public static void hideDialog() {
 		if (dialog != null) {
-			// hide keeps the dialog and its reference, so a later call can still act on it.
-			dialog.hide();
+			// dismiss releases the window, and the next showDialog builds a new dialog.
+			dialog.dismiss();
+			dialog = null;
 		}
 	}
 
@@ -263,7 +264,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		ArrayList<Object> arrList = new ArrayList<Object>();
-		for (int i = 0; i < list.length(); i++) {
+		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject jobj = list.optJSONObject(i);
 			arrList.add(parseJson(jobj.toString(), className));
 		}
@@ -294,7 +295,9 @@ public class Utils {
 			e.printStackTrace();
 		}
 		ArrayList<Object> arrList = new ArrayList<Object>();
-		arrList.add(parseJson(jobj.toString(), className));
+		if (jobj != null) {
+			arrList.add(parseJson(jobj.toString(), className));
+		}
 
 		return arrList;
 	}
@@ -323,7 +326,7 @@ public class Utils {
 		try {
 			HttpResponse response = client.execute(methodType);
 			StatusLine statusLine = response.getStatusLine();
-			// Only a 200 body is read. Any other status returns the empty builder.
+			// Only a 200 body is read. Any other status returns null.
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
@@ -336,14 +339,16 @@ public class Utils {
 				}
 			} else {
 				Log.e("Failed", "Request Failed");
+				return null;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
-			// ClientProtocolException is caught above. Only other IOExceptions reach here and
-			// return null.
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();
@@ -394,7 +399,7 @@ public class Utils {
 	}
 
 	private static List<NameValuePair> getNameValueEntity(Bundle params) {
-		Set<String> keys = params.keySet();
+		Set<String> keys = params == null ? Collections.<String>emptySet() : params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		for (String string : keys) {
 			nameValuePairs.add(new BasicNameValuePair(string, params
@@ -419,9 +424,7 @@ public class Utils {
 	}
 
 	public static int randInt(int min, int max) {
-		// Seeding with the current millisecond gives equal results for calls made in the same
-		// millisecond.
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 		// The range is inclusive: randInt(1, 6) gives 1 to 6. It requires max >= min, otherwise
 		// nextInt throws for a bound of 0 or less.
 		int randomNum = rand.nextInt((max - min) + 1) + min;

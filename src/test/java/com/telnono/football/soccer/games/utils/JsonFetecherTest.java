@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.telnono.football.soccer.games.Loopback;
@@ -25,8 +26,8 @@ public class JsonFetecherTest {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
-    private JsonFetecher fetch(String url) {
-        JsonFetecher fetcher = new JsonFetecher(Robolectric.buildActivity(Activity.class).setup().get(), "get", null);
+    private JsonFetecher fetch(Context context, String url) {
+        JsonFetecher fetcher = new JsonFetecher(context, "get", null);
         fetcher.setOnApiLIstner(new ApiResultListener() {
             @Override
             public void onApiResult(String string) {
@@ -52,7 +53,7 @@ public class JsonFetecherTest {
         Loopback server = new Loopback();
         try {
             server.responses.put("/games", "[1]".getBytes());
-            fetch("http://127.0.0.1/games");
+            fetch(Robolectric.buildActivity(Activity.class).setup().get(), "http://127.0.0.1/games");
             ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
 
@@ -67,10 +68,14 @@ public class JsonFetecherTest {
 
     @Test
     public void noBodyGivesTimeOutAndTheNoInternetToast() throws Exception {
-        fetch("http://127.0.0.1:1/games");
+        fetch(Robolectric.buildActivity(Activity.class).setup().get(), "http://127.0.0.1:1/games");
 
         Loopback.waitFor(() -> calls.size() == 1);
         assertEquals(List.of("timeout"), calls);
         assertEquals("No Internet!", ShadowToast.getTextOfLatestToast());
+
+        fetch(null, "http://127.0.0.1:1/games");
+        Loopback.waitFor(() -> calls.size() == 2);
+        assertEquals(List.of("timeout", "timeout"), calls);
     }
 }

@@ -54,21 +54,22 @@ public class UtilsTest {
             assertEquals("{\"a\":the body}", Utils.readJson("http://127.0.0.1/echo", "tok", params, "get"));
             Utils.readJson("http://127.0.0.1/echo", "tok", params, "POST");
             Utils.readJson("http://127.0.0.1/echo", "tok", null, "delete");
+            Utils.readJson("http://127.0.0.1/echo", "tok", null, "post");
 
             assertEquals(List.of("GET /echo?q=x+y|Basic tok|", "POST /echo|Basic tok|q=x+y",
-                    "DELETE /echo|Basic tok|"), server.requests);
+                    "DELETE /echo|Basic tok|", "POST /echo|Basic tok|"), server.requests);
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void readJsonGivesEmptyForNon200AndNullForAnIoError() throws Exception {
+    public void readJsonGivesNullForNon200AndForAnIoError() throws Exception {
         Loopback server = new Loopback();
         try {
             server.responses.put("/echo", "not for you".getBytes());
             server.status = 500;
-            assertEquals("", Utils.readJson("http://127.0.0.1/echo", "", null, "get"));
+            assertNull(Utils.readJson("http://127.0.0.1/echo", "", null, "get"));
         } finally {
             server.stop();
         }
