@@ -111,15 +111,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBarView = actionBar.getCustomView();
-        // Both lookups use the same id, so the click handler set on backBtn opens the popup
-        // anchored to that same view.
         menuBtnView = actionBarView.findViewById(R.id.menuBtnB);
-        View backBtn = actionBarView.findViewById(R.id.menuBtnB);
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        menuBtnView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                createPopupWindow(menuBtnView);
+                showPopupWindow(menuBtnView);
             }
         });
 
@@ -135,7 +132,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         });
 
         // Must run before the menu button can be tapped, because it builds pw and
-        // createPopupWindow calls pw.showAsDropDown unconditionally.
+        // showPopupWindow calls pw.showAsDropDown unconditionally.
         createContexMenu();
 
         // The flag is written on the first launch whatever the SDK level. On API 14 and above no
@@ -149,8 +146,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                     .putBoolean("short_cut", true).commit();
         }
 
-        // Despite the name, this loads the game list when online.
-        loadAdsInternet();
+        loadGameListIfOnline();
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.admob_publisher_id_intesitial));
@@ -389,7 +385,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         adb.show();
     }
 
-    private void loadAdsInternet() {
+    private void loadGameListIfOnline() {
         if (Utils.isOnline(MainActivity.this)) {
             loadGameList();
         } else {
@@ -421,16 +417,16 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         }
     }
 
-    private boolean btbEnable = true;
+    private boolean shareEnabled = true;
 
     private void createContexMenu() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         popUpView = layoutInflater.inflate(R.layout.contex_popup, null, false);
 
         // Converted to pixels for the current density, e.g. 130 dp at density 2.0 gives 260 px.
-        int widthInDAP = 130;
+        int widthInDp = 130;
         int widthInPixel = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, widthInDAP, getResources()
+                TypedValue.COMPLEX_UNIT_DIP, widthInDp, getResources()
                         .getDisplayMetrics());
 
         // Focusable, with a background set, so a tap outside the window dismisses it.
@@ -446,7 +442,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
      * Click listeners are replaced each time the popup opens. They are not added on top of the old
      * ones.
      */
-    private void createPopupWindow(View view) {
+    private void showPopupWindow(View view) {
         if (popUpView != null) {
             RelativeLayout shareBtn = (RelativeLayout) popUpView
                     .findViewById(R.id.shareBtn);
@@ -457,8 +453,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
                     // Debounce: after a share tap, further taps do nothing until the 4000 ms timer
                     // sets the flag back. A timer is started on every tap, including the ignored
                     // ones.
-                    if (btbEnable) {
-                        btbEnable = false;
+                    if (shareEnabled) {
+                        shareEnabled = false;
                         Toast.makeText(MainActivity.this,
                                 getString(R.string.wait), Toast.LENGTH_SHORT)
                                 .show();
@@ -471,7 +467,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
                         @Override
                         public void run() {
-                            btbEnable = true;
+                            shareEnabled = true;
                             timer.cancel();
                         }
                     }, 4000);
@@ -486,7 +482,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
                 @Override
                 public void onClick(View v) {
-                    loadAdsInternet();
+                    loadGameListIfOnline();
                     pw.dismiss();
                 }
             });
@@ -538,7 +534,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     /**
      * Never returns null. Any JSON error throws away items already parsed and gives an empty list.
      */
-    private ArrayList<Game> paserResponseGroups(String response) {
+    private ArrayList<Game> parseGames(String response) {
 
         Gson gson = new Gson();
         ArrayList<Game> list;
@@ -561,18 +557,18 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
     @Override
-    public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
-        mViewPager.setCurrentItem(arg0.getPosition());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        mViewPager.setCurrentItem(tab.getPosition());
 
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
