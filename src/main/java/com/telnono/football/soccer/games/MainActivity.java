@@ -137,12 +137,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
         // The flag is written on the first launch whatever the SDK level. On API 14 and above no
         // shortcut is ever added, and the attempt is not repeated later.
-        boolean shortCut = getSharedPreferences("com.calroro.tvapp",
+        boolean shortCut = getSharedPreferences(Utils.APP_PREFERENCE,
                 Context.MODE_PRIVATE).getBoolean("short_cut", false);
         if (!shortCut) {
-            if (Build.VERSION.SDK_INT < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 addShortcut();
-            getSharedPreferences("com.calroro.tvapp", Context.MODE_PRIVATE).edit()
+            getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit()
                     .putBoolean("short_cut", true).commit();
         }
 
@@ -399,7 +399,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         switch (requestCode) {
             // 6565 is the request code used by shareLink; the result type is not checked.
             case 6565:
-                getSharedPreferences("com.calroro.tvapp", Context.MODE_PRIVATE).edit()
+                getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit()
                         .putBoolean("share", true).commit();
                 break;
             case 2222:
