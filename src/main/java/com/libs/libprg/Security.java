@@ -65,12 +65,7 @@ public class Security {
 	public static String getKey(String key) { 
 		String err = "key=INVALID";
 		try {
-			String keyText =getUTC();
-			String txtKey;
-			
-				txtKey = EncryptText(keyText);
-				txtKey = "key=" + txtKey;
-				return txtKey;
+			return "key=" + EncryptText(getUTC());
 		} catch (Exception e ) {
 			
 		}

@@ -178,8 +178,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     public final static String md5(final String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -496,10 +495,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
      * link appended as is, without URL encoding. Both paths use request code 6565.
      */
     public void shareLink(String link) {
-        String urlToShare = link;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
+        intent.putExtra(Intent.EXTRA_TEXT, link);
 
         boolean facebookAppFound = false;
 
@@ -512,7 +510,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
         if (!facebookAppFound) {
             String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="
-                    + urlToShare;
+                    + link;
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
         }
 
@@ -542,7 +540,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             JSONArray jary = new JSONArray(response);
             list = new ArrayList<Game>();
             for (int i = 0; i < jary.length(); i++) {
-                Game item = gson.fromJson(jary.getString(i).toString(),
+                Game item = gson.fromJson(jary.getString(i),
                         Game.class);
 
                 list.add(item);

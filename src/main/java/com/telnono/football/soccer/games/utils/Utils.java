@@ -232,15 +232,12 @@ public class Utils {
 	public static String getCurrentDate() {
 		// Uses the default time zone, in the form yyyy-MM-dd.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public static String getBase64Encoded(String FBUserName, String FBPassword) {
-		// String.valueOf and append both turn null into "null". For example, ("a", "b") encodes
-		// "a:b".
-		String s = new StringBuilder(String.valueOf(FBUserName)).append(":")
-				.append(FBPassword).toString();
+		// Concatenation turns null into "null". For example, ("a", "b") encodes "a:b".
+		String s = FBUserName + ":" + FBPassword;
 
 		String byte64 = null;
 		try {
@@ -302,11 +299,10 @@ public class Utils {
 		return arrList;
 	}
 
-	public static String readJson(String Url, String token, Bundle params,
+	public static String readJson(String url, String token, Bundle params,
 			String method) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		String url = Url;
 
 		HttpUriRequest methodType;
 		// GET with params puts them in the query string. Every other method passes the Bundle on,
@@ -314,8 +310,7 @@ public class Utils {
 		if (params == null || !method.equalsIgnoreCase("get")) {
 			methodType = getMethod(url, token, method, params);
 		} else {
-			url = new StringBuilder(String.valueOf(url)).append("?")
-					.append(getNameValueList(params)).toString();
+			url = url + "?" + getNameValueList(params);
 			methodType = getMethod(url, token, method, null);
 		}
 		// Both the connect timeout and the read timeout are 30 seconds, set on the request's own
@@ -364,8 +359,7 @@ public class Utils {
 					.getString(string)));
 		}
 		// Keys and values are URL-encoded as UTF-8, for example "a=1&b=x+y".
-		String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
-		return paramString;
+		return URLEncodedUtils.format(nameValuePairs, "utf-8");
 	}
 
 	public static HttpUriRequest getMethod(String url, String token,
@@ -374,8 +368,7 @@ public class Utils {
 		// The method name is matched case-insensitively, and only get, post and delete are
 		// handled. The token always follows "Basic ", even when it is empty.
 		if (method.equalsIgnoreCase("get")) {
-			HttpGet get = new HttpGet(url);
-			methodType = get;
+			methodType = new HttpGet(url);
 			methodType.setHeader("Authorization", "Basic " + token);
 		} else if (method.equalsIgnoreCase("post")) {
 			HttpPost httppost = new HttpPost(url);
@@ -390,8 +383,7 @@ public class Utils {
 				e.printStackTrace();
 			}
 		} else if (method.equalsIgnoreCase("delete")) {
-			HttpDelete httpDelete = new HttpDelete(url);
-			methodType = httpDelete;
+			methodType = new HttpDelete(url);
 			methodType.setHeader("Authorization", "Basic " + token);
 		}
 		return methodType;
@@ -412,22 +404,19 @@ public class Utils {
 	public static String getProviderName(Context context) {
 		TelephonyManager manager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = manager.getNetworkOperatorName();
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 
 	public static String getSimSerial(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simSerial = tm.getSimSerialNumber();
-		return simSerial;
+		return tm.getSimSerialNumber();
 	}
 
 	public static int randInt(int min, int max) {
 		Random rand = new Random();
 		// The range is inclusive: randInt(1, 6) gives 1 to 6. It requires max >= min, otherwise
 		// nextInt throws for a bound of 0 or less.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 }
