@@ -5,7 +5,7 @@ package com.telnono.football.soccer.games.utils;
  * thread.
  */
 public interface ApiResultListener {
-	public void onApiResult(String string); 
-	public void onBackgroundProcess(String string);
+	public void onApiResult(String response); 
+	public void onBackgroundProcess(String response);
 	public void onTimeOut();
 }

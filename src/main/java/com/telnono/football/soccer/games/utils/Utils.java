@@ -126,11 +126,11 @@ public class Utils {
 	 * The context must be an Activity, because both buttons cast it. Cancel finishes that
 	 * Activity.
 	 */
-	public static boolean checkInternetConnection(final Context mContext) {
+	public static boolean checkInternetConnection(final Context context) {
 
-		boolean bRet = isOnline(mContext);
+		boolean bRet = isOnline(context);
 		if (!bRet) {
-			new AlertDialog.Builder(mContext)
+			new AlertDialog.Builder(context)
 					.setTitle("Network")
 					.setMessage("No internet connection!")
 					.setPositiveButton("Settings",
@@ -140,7 +140,7 @@ public class Utils {
 										int which) {
 									Intent intent = new Intent(
 											Settings.ACTION_WIFI_SETTINGS);
-									((Activity) mContext).startActivityForResult(
+									((Activity) context).startActivityForResult(
 											intent, 2222);
 								}
 							})
@@ -149,7 +149,7 @@ public class Utils {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									((Activity) mContext).finish();
+									((Activity) context).finish();
 								}
 							}).show();
 		}
@@ -352,11 +352,11 @@ public class Utils {
 	public static String getNameValueList(Bundle params) {
 		Set<String> keys = params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (String string : keys) {
+		for (String key : keys) {
 			// Bundle.getString gives null for values that are not Strings. Key order follows
 			// keySet.
-			nameValuePairs.add(new BasicNameValuePair(string, params
-					.getString(string)));
+			nameValuePairs.add(new BasicNameValuePair(key, params
+					.getString(key)));
 		}
 		// Keys and values are URL-encoded as UTF-8, for example "a=1&b=x+y".
 		return URLEncodedUtils.format(nameValuePairs, "utf-8");
@@ -393,9 +393,9 @@ public class Utils {
 	private static List<NameValuePair> getNameValueEntity(Bundle params) {
 		Set<String> keys = params == null ? Collections.<String>emptySet() : params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (String string : keys) {
-			nameValuePairs.add(new BasicNameValuePair(string, params
-					.getString(string)));
+		for (String key : keys) {
+			nameValuePairs.add(new BasicNameValuePair(key, params
+					.getString(key)));
 		}
 
 		return nameValuePairs;
